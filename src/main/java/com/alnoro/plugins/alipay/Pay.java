@@ -136,6 +136,10 @@ public class Pay extends CordovaPlugin {
 				}
 				break;
 			}
+			case SDK_CHECK_FLAG: {
+				Toast.makeText(currentContext, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			default:
 				break;
 			}

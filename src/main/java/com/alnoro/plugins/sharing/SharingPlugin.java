@@ -207,18 +207,18 @@ public class SharingPlugin extends CordovaPlugin {
 			oks.setPlatform(SinaWeibo.NAME);
 			oks.setDialogMode();
 			if (webView != null) {
-				oks.setEditPageBackground(webView);
+				oks.setEditPageBackground(webView.getView());
 			}
 			oks.show(webView.getContext().getApplicationContext());
 		}
 	}
 
 	public void shareToTencentWB(JSONObject json) {
-		
+		shareOnPlatform("TencentWeibo", json);
 	}
 
 	public void shareToQzone(JSONObject json) {
-
+		shareOnPlatform("QZone", json);
 	}
 
 	public void shareToQQFriend(JSONObject json) {
@@ -240,11 +240,27 @@ public class SharingPlugin extends CordovaPlugin {
 	}
 
 	public void shareToMail(JSONObject json) {
-
+		shareOnPlatform("Email", json);
 	}
 
 	public void shareToSMS(JSONObject json) {
-		
+		shareOnPlatform("ShortMessage", json);
+	}
+
+	private void shareOnPlatform(String platform, JSONObject json) {
+		OnekeyShare oks = new OnekeyShare();
+		oks.setTitle(json.optString("title"));
+		oks.setTitleUrl(json.optString("titleUrl"));
+		oks.setText(json.optString("text"));
+		oks.setImagePath(json.optString("imagePath"));
+		oks.setImageUrl(json.optString("imageUrl"));
+		oks.setComment(json.optString("comment"));
+		oks.setSite(json.optString("site"));
+		oks.setUrl(json.optString("url"));
+		oks.setSiteUrl(json.optString("siteUrl"));
+		oks.setCallback(platformActionListener);
+		oks.setPlatform(platform);
+		oks.show(cordova.getActivity());
 	}
 
 	private void onekeyShare(JSONObject json) {
