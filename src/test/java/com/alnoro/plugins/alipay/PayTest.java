@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	private static final int OK = PluginResult.Status.OK.ordinal();
+	private final CordovaHost host;
 	private final KeyPair keyPair;
 
 	public PayTest() throws Exception {
+		host = new CordovaHost();
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		keyPair = generator.generateKeyPair();
@@ -44,7 +46,7 @@ public class PayTest {
 				.put("outTradeNo", "081623595512345").put("notifyUrl", "http://notify.example/alipay")
 				.put("sellerId", "seller@example.com").put("partnerId", "2088000000000000")
 				.put("agent_id", agentId).put("privateKey", privateKey);
-		return new CordovaHost().exec("Pay", "pay", new JSONArray().put(order).toString());
+		return host.exec("Pay", "pay", new JSONArray().put(order).toString());
 	}
 
 	private String key() {
@@ -91,7 +93,6 @@ public class PayTest {
 
 	@Test
 	public void publicCallsShowTheirAnswers() throws Exception {
-		CordovaHost host = new CordovaHost();
 		host.send("Pay", "check", "[]");//任何action都先设置插件的上下文
 		Pay pay = (Pay) host.plugin("Pay");
 		pay.getSDKVersion();
