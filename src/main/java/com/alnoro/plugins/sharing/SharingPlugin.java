@@ -259,6 +259,7 @@ public class SharingPlugin extends CordovaPlugin {
 		oks.setUrl(json.optString("url"));
 		oks.setSiteUrl(json.optString("siteUrl"));
 		oks.setCallback(platformActionListener);
+		oks.setDialogMode();
 		oks.setPlatform(platform);
 		oks.show(cordova.getActivity());
 	}
