@@ -1,9 +1,11 @@
 /*
- * 替身（stand-in）：ShareSDK的平台。这里没有网络：share只记下分享的内容（android.util.Log）并回报onComplete；
+ * 替身（stand-in）：ShareSDK的平台。这里没有网络：share只记下分享的内容（android.util.Log）并回报onComplete，
+ * 没有文字也没有图片时回报onError；
  * 谁也不能在这里登录，只有测试自己调用setUser给了这个平台的用户，showUser才回报onComplete。
  */
 package cn.sharesdk.framework;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import java.util.HashMap;
 public class Platform {
 	public static final int SHARE_WEBPAGE = 4;
 	public static final int ACTION_USER_INFOR = 8;
-	private static final int ACTION_SHARE = 9;
+	public static final int ACTION_SHARE = 9;
 	private final String name;
 	private PlatformActionListener listener;
 	private HashMap<String, Object> user;
@@ -35,6 +37,11 @@ public class Platform {
 
 	public void share(ShareParams params) {
 		Log.i("ShareSDK", name + " 分享：" + params.params);
+		if (TextUtils.isEmpty((String) params.params.get("text")) && TextUtils.isEmpty((String) params.params.get("imageUrl"))
+				&& TextUtils.isEmpty((String) params.params.get("imagePath"))) {
+			listener.onError(this, ACTION_SHARE, new IllegalArgumentException(name + "：没有要分享的内容"));
+			return;
+		}
 		listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
 	}
 

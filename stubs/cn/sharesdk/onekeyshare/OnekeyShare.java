@@ -1,6 +1,6 @@
 /*
  * 替身（stand-in）：ShareSDK的一键分享。设置了平台就直接在那个平台分享；
- * 没有设置平台时是一键分享菜单：AlertDialog列出SharingPlugin提供的平台，在选中的平台分享。
+ * 没有设置平台时是一键分享菜单：AlertDialog列出SharingPlugin提供的平台，在选中的平台分享；取消菜单回报onCancel。
  */
 package cn.sharesdk.onekeyshare;
 
@@ -86,6 +86,11 @@ public class OnekeyShare {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				share(PLATFORMS[which]);
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				callback.onCancel(null, Platform.ACTION_SHARE);
 			}
 		}).show();
 	}

@@ -38,8 +38,9 @@ public class Pay extends CordovaPlugin {
 		currentActivity = cordova.getActivity();	
 		if(action.equals("pay")){
 			pay(args);
+			return true;
 		}
-		return true;
+		return false;
 	}
 	public void pay(JSONArray args){
         JSONObject jsonData = args.optJSONObject(0);

@@ -70,10 +70,12 @@ public class SharingPlugin extends CordovaPlugin {
                 case MSG_CANCEL:{
                 	
                     Toast.makeText(cordova.getActivity(), "已取消分享", Toast.LENGTH_LONG).show();    
+                    myCallbackContext.error("已取消分享");
                 	break;
                 }
 			case MSG_ERROR: {
                 Toast.makeText(cordova.getActivity(), "分享失败", Toast.LENGTH_LONG).show();
+                myCallbackContext.error("分享失败");
 
                 break;
 			}
@@ -133,6 +135,7 @@ public class SharingPlugin extends CordovaPlugin {
 					onekeyShare(shareData);
 					break;
 				default:
+					callbackContext.error("分享失败");
 					break;
 				}
 				myCallbackContext = callbackContext;
@@ -146,6 +149,8 @@ public class SharingPlugin extends CordovaPlugin {
 				int type = jsonData.optInt("type");
 				ThirdPartyLogin thirdLogin = new ThirdPartyLogin();
 						thirdLogin.Login(type, callbackContext);
+			}else{
+				callbackContext.error("授权失败");
 			}
 			
 		}else {
@@ -177,7 +182,7 @@ public class SharingPlugin extends CordovaPlugin {
 		String imageUrl = json.optString("imageUrl");
 		String url = json.optString("url");
 		Platform.ShareParams sp=new Platform.ShareParams();
-		sp.setTitle(text);
+		sp.setTitle(title);
 		sp.setText(text);
 		sp.setImageUrl(imageUrl);
 		sp.setImagePath(json.optString("imagePath"));

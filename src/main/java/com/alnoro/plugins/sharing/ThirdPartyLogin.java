@@ -45,12 +45,14 @@ public class ThirdPartyLogin extends FakeActivity implements Handler.Callback,Pl
 			authorize(weixin);
 			break;
 		default:
+			callbackContext.error("授权失败");
 			break;
 		}
 	}
 	// 执行授权
 	private void authorize(Platform plat) {
 		if (plat == null) {
+			callbackContext.error("授权失败");
 			return;
 		}else{
 			try{

@@ -76,6 +76,16 @@ public class SharingPluginTest {
 	}
 
 	@Test
+	public void failedOrCancelledShareAnswersTheWebPage() throws Exception {
+		PluginResult failed = host.exec("SharingPlugin", "sharing", "[{\"type\":1},{\"title\":\"分享标题\"}]");
+		assertEquals(PluginResult.Status.ERROR.ordinal(), failed.getStatus());
+		assertEquals("分享失败", failed.getStrMessage());
+		String callbackId = sharing(0);
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals("已取消分享", host.result(callbackId).getStrMessage());
+	}
+
+	@Test
 	public void qqSignInReturnsPlatformAndUser() throws Exception {
 		Platform qq = ShareSDK.getPlatform(QQ.NAME);
 		HashMap<String, Object> user = new HashMap<String, Object>();
