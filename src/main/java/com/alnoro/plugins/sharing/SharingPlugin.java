@@ -33,25 +33,25 @@ public class SharingPlugin extends CordovaPlugin {
     private PlatformActionListener platformActionListener=new PlatformActionListener() {
 		
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			mHandler.sendEmptyMessage(MSG_CANCEL);
 			Log.i(TAG,"已取消分享");
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
 			mHandler.sendEmptyMessage(MSG_SUCCESS);
 			 Log.i(TAG,"分享成功");
 			
 		}
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			
 			Message msg=new Message();
 			msg.what=MSG_ERROR;
-			msg.obj=arg2.getMessage();//额外的错误信息
+			msg.obj=t.getMessage();//额外的错误信息
 			
 			mHandler.sendMessage(msg);
 			 Log.i(TAG,"分享失败");
