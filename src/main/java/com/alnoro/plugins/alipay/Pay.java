@@ -123,8 +123,6 @@ public class Pay extends CordovaPlugin {
 					// "8000"代表支付结果还在等待确认
 					if (TextUtils.equals(resultStatus, "8000")) {
 						try {
-							JSONObject data = new JSONObject();
-							data.put("code", resultStatus);
 							currentCallbackContext.success("支付结果确认中");
 						} catch (Exception e) {
 							currentCallbackContext.error(e.getMessage());

@@ -227,7 +227,6 @@ public class SharingPlugin extends CordovaPlugin {
 	}
 
 	public void shareToQQFriend(JSONObject json) {
-		String text = json.optString("text");
 		OnekeyShare oks = new OnekeyShare();
 		oks.setTitle(json.optString("title"));
 		oks.setTitleUrl(json.optString("titleUrl"));
