@@ -196,26 +196,23 @@ public class SharingPlugin extends CordovaPlugin {
 	}
 	
 	public void shareToSinaWB(JSONObject json) {
-		{
-			OnekeyShare oks = new OnekeyShare();
-			oks.setTitle(json.optString("title"));
-			oks.setTitleUrl(json.optString("titleUrl"));
-			oks.setText(json.optString("text"));
-			oks.setImagePath(json.optString("imagePath"));
-			oks.setImageUrl(json.optString("imageUrl"));
-			oks.setComment(json.optString("comment"));
-			oks.setSite(json.optString("site"));
-			oks.setUrl(json.optString("url"));			
-			oks.setSiteUrl(json.optString("siteUrl"));
-			oks.setCallback(platformActionListener);
-			oks.setDialogMode();
-			oks.setPlatform(SinaWeibo.NAME);
-			oks.setDialogMode();
-			if (webView != null) {
-				oks.setEditPageBackground(webView.getView());
-			}
-			oks.show(webView.getContext().getApplicationContext());
+		OnekeyShare oks = new OnekeyShare();
+		oks.setTitle(json.optString("title"));
+		oks.setTitleUrl(json.optString("titleUrl"));
+		oks.setText(json.optString("text"));
+		oks.setImagePath(json.optString("imagePath"));
+		oks.setImageUrl(json.optString("imageUrl"));
+		oks.setComment(json.optString("comment"));
+		oks.setSite(json.optString("site"));
+		oks.setUrl(json.optString("url"));			
+		oks.setSiteUrl(json.optString("siteUrl"));
+		oks.setCallback(platformActionListener);
+		oks.setDialogMode();
+		oks.setPlatform(SinaWeibo.NAME);
+		if (webView != null) {
+			oks.setEditPageBackground(webView.getView());
 		}
+		oks.show(webView.getContext().getApplicationContext());
 	}
 
 	public void shareToTencentWB(JSONObject json) {
