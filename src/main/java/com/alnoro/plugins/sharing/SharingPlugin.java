@@ -93,7 +93,7 @@ public class SharingPlugin extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
 			throws JSONException {
-		boolean bool = true;
+		boolean handled = true;
 	
 		ShareSDK.initSDK(cordova.getActivity());
 		if(action.equals("sharing")){
@@ -104,7 +104,7 @@ public class SharingPlugin extends CordovaPlugin {
 				
 				if(shareData == null){
 					callbackContext.error("不能获取到分享的数据");
-					return bool;
+					return handled;
 				}
 				switch (type) {
 				case 1:// wechat
@@ -154,9 +154,9 @@ public class SharingPlugin extends CordovaPlugin {
 			}
 			
 		}else {
-			bool = false;
+			handled = false;
 		}
-		return bool;
+		return handled;
 	}
 	public void shareToWechat(JSONObject json){
 		String title = json.optString("title");
