@@ -142,7 +142,7 @@ public class Pay extends CordovaPlugin {
 			default:
 				break;
 			}
-		};
+		}
 	};
 	/*
 	 * 获取订单信息
